@@ -39,7 +39,8 @@ public class NetworkClient {
                     .build();
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    // The system property salr.baseUrl points the app at another central
+                    .baseUrl(System.getProperty("salr.baseUrl", BASE_URL))
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

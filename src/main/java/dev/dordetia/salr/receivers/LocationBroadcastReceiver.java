@@ -53,8 +53,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
      * Stops location updates and sends an alert update with the given location.
      */
     public void onLocationChanged(Location location) {
-        // The null check makes repeated fixes stop updates only once. findingLocation is cleared
-        // only here.
+        // The null check makes repeated fixes stop updates only once.
         if (client != null) {
             client.removeLocationUpdates(locationCallback);
             client = null;
@@ -91,6 +90,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
                     if (location != null) {
                         // Here a fix of any accuracy is accepted.
                         client.removeLocationUpdates(locationCallback);
+                        GlobalVariables.findingLocation = false;
                         onLastLocationChanged(location);
                     }
                 }

@@ -118,7 +118,7 @@ public class RequestBroadcastReceiver extends BroadcastReceiver {
             this.accuracy = intent.getFloatExtra("ACCURACY", 1);
 
             IDordetiaAPI dordetiaAPI = NetworkClient.getRetrofitClient().create(IDordetiaAPI.class);
-            Call<AlertResponse> call = dordetiaAPI.updateAlert(this.eventoId, this.latitude, this.longitude, this.accuracy);
+            Call<Void> call = dordetiaAPI.updateAlert(this.eventoId, this.latitude, this.longitude, this.accuracy);
 
             call.enqueue(new UpdateAlertCallBack(this.context));
         }
