@@ -41,6 +41,7 @@ public class AlertJobsTest extends AppTestCase {
 
     private ServiceController<AlarmService> service;
     private ShadowLocationManager locations;
+    private long fixes;
 
     @Before
     public void createService() {
@@ -54,8 +55,6 @@ public class AlertJobsTest extends AppTestCase {
     public void destroyService() {
         service.destroy();
     }
-
-    private long fixes;
 
     /**
      * Fixes a second apart, as the requests' 1 s interval lets them through.
