@@ -40,7 +40,7 @@ public class AlertCentral {
             return;
         }
         phones.add(phone);
-        System.out.println("  registered phone " + phone);
+        System.out.println("  registered phones " + phones);
         answer(exchange, 200, "");
     }
 

@@ -92,11 +92,11 @@ public class AlertJobsTest extends AppTestCase {
         return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
-    private int queued() {
+    private boolean queued() {
         DBManager db = new DBManager(app);
-        int count = db.pendingAlerts() ? 1 : 0;
+        boolean pending = db.pendingAlerts();
         db.close();
-        return count;
+        return pending;
     }
 
     @Test
@@ -162,7 +162,7 @@ public class AlertJobsTest extends AppTestCase {
         await(this::vibrating);
         assertEquals(7, sent(GlobalVariables.getCurrentLocationIntent).getIntExtra("ALARM_ID", 0));
         assertTrue(ShadowToast.showedToast("ALARMA ENVIADA CON EXITO!"));
-        assertEquals(0, queued());
+        assertFalse(queued());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class AlertJobsTest extends AppTestCase {
         central.enqueue(new MockResponse().setResponseCode(500));
         broadcast(alert(1, -12.5, -76.25, 15f));
         await(() -> ShadowToast.showedToast("ERROR DESDE LA CENTRAL"));
-        assertEquals(1, queued());
+        assertTrue(queued());
 
         central.shutdown();
         broadcast(alert(1, -12.5, -76.25, 15f));
@@ -186,7 +186,7 @@ public class AlertJobsTest extends AppTestCase {
         broadcast(alert(2, -12.5, -76.25, 15f));
 
         assertTrue(ShadowToast.showedToast("ENVIANDO ALERTA DE PRUEBA!"));
-        assertEquals(0, queued());
+        assertFalse(queued());
         assertEquals("5550001;-12.5;-76.25;2;15.0", central.takeRequest().getHeader("value"));
         await(() -> ShadowToast.showedToast("ALARMA ENVIADA CON EXITO!"));
         assertNull(sent(GlobalVariables.getCurrentLocationIntent));
@@ -233,7 +233,7 @@ public class AlertJobsTest extends AppTestCase {
 
         await(() -> central.getRequestCount() > 0);
         assertEquals("5550001;-12.5;-76.25;1;15.0", central.takeRequest().getHeader("value"));
-        await(() -> queued() == 0);
+        await(() -> !queued());
         assertNull(sent(GlobalVariables.getCurrentLocationIntent));
 
         service.destroy();
