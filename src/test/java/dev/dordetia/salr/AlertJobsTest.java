@@ -224,6 +224,20 @@ public class AlertJobsTest extends AppTestCase {
     }
 
     @Test
+    public void preciseLocationBatchSendsOneUpdate() throws Exception {
+        central.enqueue(new MockResponse());
+        broadcast(new Intent(GlobalVariables.getCurrentLocationIntent).putExtra("ALARM_ID", 7));
+
+        locations.simulateLocation(LocationManager.GPS_PROVIDER, fix(-12.5, -76.25, 4.5f), fix(-12.5, -76.25, 3f));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> GlobalVariables.updateAlertIntent.equals(intent.getAction())).count());
+        assertEquals("/api/evento/7?lat=-12.5&lon=-76.25&acc=4.5", central.takeRequest().getPath());
+        await(this::vibrating);
+    }
+
+    @Test
     public void timerResendsTheQueuedAlertWithItsOwnId() throws Exception {
         assertEquals(3, shadowOf(app).getRegisteredReceivers().size());
         DBManager db = new DBManager(app);

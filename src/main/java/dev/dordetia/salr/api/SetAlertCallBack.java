@@ -135,7 +135,7 @@ public class SetAlertCallBack implements Callback<AlertResponse> {
                 vibrator.vibrate(500);
             }
 
-        } else {
+        } else if (response.code() != 408 && response.code() != 500 && response.code() != 504) {
 
             Toast toast = Toast.makeText(appContext, "SIN CONEXION A INTERNET", Toast.LENGTH_SHORT);
             LinearLayout toastLayout = (LinearLayout) toast.getView();

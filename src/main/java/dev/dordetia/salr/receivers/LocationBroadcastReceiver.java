@@ -87,9 +87,10 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
                 if (locationResult == null) return;
                 List<Location> locationList = locationResult.getLocations();
                 for (Location location : locationList) {
-                    if (location != null) {
+                    if (location != null && client != null) {
                         // Here a fix of any accuracy is accepted.
                         client.removeLocationUpdates(locationCallback);
+                        client = null;
                         GlobalVariables.findingLocation = false;
                         onLastLocationChanged(location);
                     }
@@ -138,7 +139,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
                             locationUpdatesCount = 0;
                         }
                         // Strictly less than, so a 10.0 m fix fails the initial 10 m threshold.
-                        if ( location.getAccuracy() < locationAccuracy ) {
+                        if ( client != null && location.getAccuracy() < locationAccuracy ) {
                             client.removeLocationUpdates(locationCallback);
                             onLocationChanged(location);
                         }
@@ -167,7 +168,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
             .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    return;
+                    getLocationForFirstTime();
                 }
             });
 

@@ -2,7 +2,8 @@
  * Stand-in for Google Play services' FusedLocationProviderClient (play-services-location, served
  * only as an AAR that talks to Google Play services on a device). It hands on to the platform's
  * LocationManager and its GPS provider: the last known location, updates at the request's interval
- * on the given looper (the main one when none is given), and removal by callback.
+ * on the given looper (the main one when none is given), a batch of fixes as one result, and removal
+ * by callback.
  */
 package com.google.android.gms.location;
 
@@ -16,6 +17,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FusedLocationProviderClient {
@@ -40,6 +42,11 @@ public class FusedLocationProviderClient {
             @Override
             public void onLocationChanged(Location location) {
                 callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+            }
+
+            @Override
+            public void onLocationChanged(List<Location> locations) {
+                callback.onLocationResult(LocationResult.create(locations));
             }
         };
         listeners.put(callback, listener);
