@@ -174,8 +174,8 @@ public class AlertJobsTest extends AppTestCase {
 
         central.shutdown();
         broadcast(alert(1, -12.5, -76.25, 15f));
-        await(() -> NetworkClient.resetClient);
-        assertTrue(ShadowToast.showedToast("SIN CONEXION A INTERNET"));
+        await(() -> ShadowToast.showedToast("SIN CONEXION A INTERNET"));
+        assertTrue(NetworkClient.resetClient);
         assertNull(sent(GlobalVariables.getCurrentLocationIntent));
     }
 
