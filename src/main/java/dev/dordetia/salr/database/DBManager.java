@@ -55,7 +55,7 @@ public class DBManager {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(DatabaseHelper.COLUMN_ALERT_LATITUDE, latitude);
-        contentValues.put(DatabaseHelper.COLUMN_ALERT_lONGITUDE, longitude);
+        contentValues.put(DatabaseHelper.COLUMN_ALERT_LONGITUDE, longitude);
         contentValues.put(DatabaseHelper.COLUMN_ALERT_ACCURACY, accuracy);
 
         // ID is INTEGER PRIMARY KEY, so the rowid returned here is that ID; insert returns -1 on
@@ -103,7 +103,7 @@ public class DBManager {
 
             alert.setAlertId(c.getInt(c.getColumnIndex(DatabaseHelper.COLUMN_ALERT_ID)));
             alert.setLatitude(c.getDouble(c.getColumnIndex(DatabaseHelper.COLUMN_ALERT_LATITUDE)));
-            alert.setLongitude(c.getDouble(c.getColumnIndex(DatabaseHelper.COLUMN_ALERT_lONGITUDE)));
+            alert.setLongitude(c.getDouble(c.getColumnIndex(DatabaseHelper.COLUMN_ALERT_LONGITUDE)));
             alert.setAccuracy(c.getFloat(c.getColumnIndex(DatabaseHelper.COLUMN_ALERT_ACCURACY)));
 
             c.moveToNext();

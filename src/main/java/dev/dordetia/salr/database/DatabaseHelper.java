@@ -15,7 +15,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   static final String TABLE_NAME_ALERT = "ALERT";
   static final String COLUMN_ALERT_ID = "ID";
   static final String COLUMN_ALERT_LATITUDE = "LATITUDE";
-  static final String COLUMN_ALERT_lONGITUDE = "LONGITUDE";
+  static final String COLUMN_ALERT_LONGITUDE = "LONGITUDE";
   static final String COLUMN_ALERT_ACCURACY = "ACCURACY";
 
   // Database Name
@@ -40,7 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
           " ("+
           COLUMN_ALERT_ID + " INTEGER PRIMARY KEY, " +
           COLUMN_ALERT_LATITUDE + " DOUBLE " + "NOT NULL, " +
-          COLUMN_ALERT_lONGITUDE + " DOUBLE " + "NOT NULL, " +
+          COLUMN_ALERT_LONGITUDE + " DOUBLE " + "NOT NULL, " +
           COLUMN_ALERT_ACCURACY + " LONG " + "NOT NULL);";
 
   private static DatabaseHelper mInstance = null;
