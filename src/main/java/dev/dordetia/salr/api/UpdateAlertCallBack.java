@@ -37,7 +37,7 @@ public class UpdateAlertCallBack implements Callback<Void> {
             Context appContext = context;
             Vibrator vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
             //Vibrate for 500 milliseconds
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             } else{
                 vibrator.vibrate(500);
