@@ -113,7 +113,7 @@ public class SetAlertCallBack implements Callback<AlertResponse> {
                     // Only if the alert was registered in real time
                     // and no location lookup is in progress
                     Intent intent = new Intent();
-                    intent.setAction("dev.dordetia.salr.GET_CURRENT_LOCATION");
+                    intent.setAction(GlobalVariables.getCurrentLocationIntent);
                     // ALARM_ID is the server-assigned id from the response body, not the local
                     // internalId.
                     intent.putExtra("ALARM_ID", response.body().getId());

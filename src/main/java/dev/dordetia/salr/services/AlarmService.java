@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import dev.dordetia.salr.database.Alert;
 import dev.dordetia.salr.database.DBManager;
+import dev.dordetia.salr.helpers.GlobalVariables;
 import dev.dordetia.salr.receivers.BluetoothBroadcastReceiver;
 import dev.dordetia.salr.receivers.LocationBroadcastReceiver;
 import dev.dordetia.salr.receivers.RequestBroadcastReceiver;
@@ -72,14 +73,14 @@ public class AlarmService extends Service {
 
         // Location Intent Filter
         IntentFilter locationFilter = new IntentFilter();
-        locationFilter.addAction("dev.dordetia.salr.GET_LAST_LOCATION");
-        locationFilter.addAction("dev.dordetia.salr.GET_CURRENT_LOCATION");
+        locationFilter.addAction(GlobalVariables.getLastLocationIntent);
+        locationFilter.addAction(GlobalVariables.getCurrentLocationIntent);
         registerAppReceiver(locationBroadcastReceiver, locationFilter);
 
         // Alerts Intent Filter
         IntentFilter requestFilter = new IntentFilter();
-        requestFilter.addAction("dev.dordetia.salr.SEND_ALERT");
-        requestFilter.addAction("dev.dordetia.salr.UPDATE_ALERT");
+        requestFilter.addAction(GlobalVariables.sendAlertIntent);
+        requestFilter.addAction(GlobalVariables.updateAlertIntent);
         registerAppReceiver(requestBroadcastReceiver, requestFilter);
 
         // Bluetooth Intent Filter
@@ -185,7 +186,7 @@ public class AlarmService extends Service {
 
                         // broadcast a send request for the pending alert
                         Intent pendingIntent = new Intent();
-                        pendingIntent.setAction("dev.dordetia.salr.SEND_ALERT");
+                        pendingIntent.setAction(GlobalVariables.sendAlertIntent);
                         // Setting the package keeps the broadcast inside this app, where the
                         // not-exported receiver can still get it.
                         pendingIntent.setPackage(getApplicationContext().getPackageName());
