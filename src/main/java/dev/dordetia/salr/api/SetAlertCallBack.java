@@ -46,11 +46,9 @@ public class SetAlertCallBack implements Callback<AlertResponse> {
     @Override
     public void onResponse(Call<AlertResponse> call, Response<AlertResponse> response) {
 
-        Context appContext = this.context;
-
         if (response.code() == 408) {
 
-            Toast toast = Toast.makeText(appContext, "PROBLEMAS CON CONEXION A INTERNET", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(context, "PROBLEMAS CON CONEXION A INTERNET", Toast.LENGTH_SHORT);
             LinearLayout toastLayout = (LinearLayout) toast.getView();
             TextView toastTV = (TextView) toastLayout.getChildAt(0);
             toastTV.setTextSize(30);
@@ -62,7 +60,7 @@ public class SetAlertCallBack implements Callback<AlertResponse> {
 
         if (response.code() == 500) {
 
-            Toast toast = Toast.makeText(appContext, "ERROR DESDE LA CENTRAL", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(context, "ERROR DESDE LA CENTRAL", Toast.LENGTH_SHORT);
             LinearLayout toastLayout = (LinearLayout) toast.getView();
             TextView toastTV = (TextView) toastLayout.getChildAt(0);
             toastTV.setTextSize(30);
@@ -74,7 +72,7 @@ public class SetAlertCallBack implements Callback<AlertResponse> {
 
         if (response.code() == 504) {
 
-            Toast toast = Toast.makeText(appContext, "TIEMPO DE ESPERO AGOTADO DESDE CENTRAL", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(context, "TIEMPO DE ESPERO AGOTADO DESDE CENTRAL", Toast.LENGTH_SHORT);
             LinearLayout toastLayout = (LinearLayout) toast.getView();
             TextView toastTV = (TextView) toastLayout.getChildAt(0);
             toastTV.setTextSize(30);
@@ -88,7 +86,7 @@ public class SetAlertCallBack implements Callback<AlertResponse> {
         // branch below.
         if (response.code() == 200 && response.body() != null) {
 
-            Toast toast = Toast.makeText(appContext, "ALARMA ENVIADA CON EXITO!", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(context, "ALARMA ENVIADA CON EXITO!", Toast.LENGTH_SHORT);
             LinearLayout toastLayout = (LinearLayout) toast.getView();
             TextView toastTV = (TextView) toastLayout.getChildAt(0);
             toastTV.setTextSize(60);
@@ -97,7 +95,7 @@ public class SetAlertCallBack implements Callback<AlertResponse> {
             toast.show();
 
             // alarm has been sent successful, Removed from database
-            DBManager db = new DBManager(appContext);
+            DBManager db = new DBManager(context);
             db.open();
             // The local row is removed only after the server accepted the alert, so any failed
             // send stays in the table.
@@ -127,7 +125,7 @@ public class SetAlertCallBack implements Callback<AlertResponse> {
 
             // VibrationEffect exists only from API 26, so older devices use the deprecated
             // millisecond overload.
-            Vibrator vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 500 milliseconds
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -137,7 +135,7 @@ public class SetAlertCallBack implements Callback<AlertResponse> {
 
         } else if (response.code() != 408 && response.code() != 500 && response.code() != 504) {
 
-            Toast toast = Toast.makeText(appContext, "SIN CONEXION A INTERNET", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(context, "SIN CONEXION A INTERNET", Toast.LENGTH_SHORT);
             LinearLayout toastLayout = (LinearLayout) toast.getView();
             TextView toastTV = (TextView) toastLayout.getChildAt(0);
             toastTV.setTextSize(30);
@@ -158,8 +156,7 @@ public class SetAlertCallBack implements Callback<AlertResponse> {
         // Forces the next getRetrofitClient call to rebuild the client after a transport failure.
         NetworkClient.resetClient = true;
 
-        Context appContext = context;
-        Toast toast = Toast.makeText(appContext, "SIN CONEXION A INTERNET", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, "SIN CONEXION A INTERNET", Toast.LENGTH_SHORT);
         LinearLayout toastLayout = (LinearLayout) toast.getView();
         TextView toastTV = (TextView) toastLayout.getChildAt(0);
         toastTV.setTextSize(60);

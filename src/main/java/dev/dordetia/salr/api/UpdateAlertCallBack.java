@@ -34,8 +34,7 @@ public class UpdateAlertCallBack implements Callback<Void> {
         // Vibration confirms only a 200; other codes end without feedback.
         if (response.code()== 200) {
 
-            Context appContext = context;
-            Vibrator vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             //Vibrate for 500 milliseconds
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
