@@ -25,7 +25,7 @@ public class UpdateAlertCallBack implements Callback<Void> {
 
     @SuppressWarnings("unused")
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call<Void> call, Response<Void> response) {
 
         // Cleared for every HTTP status, so a new location lookup can start even after a server
         // error.
@@ -46,7 +46,7 @@ public class UpdateAlertCallBack implements Callback<Void> {
 
     @SuppressWarnings("unused")
     @Override
-    public void onFailure(Call call, Throwable t) {
+    public void onFailure(Call<Void> call, Throwable t) {
     }
 
 }
