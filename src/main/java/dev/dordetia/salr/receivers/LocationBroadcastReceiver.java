@@ -60,15 +60,15 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
             GlobalVariables.findingLocation = false;
         }
 
-        Intent sendAlertIntent = new Intent();
-        sendAlertIntent.setAction(GlobalVariables.updateAlertIntent);
-        sendAlertIntent.setPackage(context.getPackageName());
+        Intent updateAlertIntent = new Intent();
+        updateAlertIntent.setAction(GlobalVariables.updateAlertIntent);
+        updateAlertIntent.setPackage(context.getPackageName());
         // Sent as an int, and the update handler reads it with getIntExtra.
-        sendAlertIntent.putExtra("ALARM_ID", this.alarmId);
-        sendAlertIntent.putExtra("LATITUDE", location.getLatitude());
-        sendAlertIntent.putExtra("LONGITUDE", location.getLongitude());
-        sendAlertIntent.putExtra("ACCURACY", location.getAccuracy());
-        context.sendBroadcast(sendAlertIntent);
+        updateAlertIntent.putExtra("ALARM_ID", this.alarmId);
+        updateAlertIntent.putExtra("LATITUDE", location.getLatitude());
+        updateAlertIntent.putExtra("LONGITUDE", location.getLongitude());
+        updateAlertIntent.putExtra("ACCURACY", location.getAccuracy());
+        context.sendBroadcast(updateAlertIntent);
     }
 
     private void getLocationForFirstTime() {
